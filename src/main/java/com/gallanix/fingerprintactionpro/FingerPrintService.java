@@ -162,7 +162,7 @@ public class FingerPrintService extends AccessibilityService {
                 nextTrack();
                 break;
             case 9:
-                performGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOGS);
+                performGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
                 break;
             case 10:
                 performGlobalAction(GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
@@ -396,7 +396,7 @@ public class FingerPrintService extends AccessibilityService {
 
     }
 
-    void closeSystemDialogs() {
+    public void closeSystemDialogs() {
         Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         getApplicationContext().sendBroadcast(it);
     }

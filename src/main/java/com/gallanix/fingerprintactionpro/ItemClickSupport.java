@@ -21,8 +21,8 @@ public class ItemClickSupport {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        RecyclerView.ViewHolder holder = recyclerView.b(v);
-                        itemClickListener.onItemClick(recyclerView, holder.e(), v);
+                        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                        itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
                     }
                 }
             };
@@ -32,8 +32,8 @@ public class ItemClickSupport {
                 @Override
                 public boolean onLongClick(View v) {
                     if (itemLongClickListener != null) {
-                        RecyclerView.ViewHolder holder = recyclerView.b(v);
-                        return itemLongClickListener.onItemLongClick(recyclerView, holder.e(), v);
+                        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                        return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
                     }
                     return false;
                 }
