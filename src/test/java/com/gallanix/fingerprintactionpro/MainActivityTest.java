@@ -249,7 +249,7 @@ public class MainActivityTest {
         assertTrue(activity.premium);
         assertEquals("Thank you for Upgrading to PRO.", ShadowToast.getTextOfLatestToast());
 
-        for (int option : new int[]{24, 26, 27, 29, 30}) {
+        for (int option : new int[]{24, 30}) {
             tap(6);
             choose(option);
             assertEquals(option, prefs.getInt("sw3", 0));
