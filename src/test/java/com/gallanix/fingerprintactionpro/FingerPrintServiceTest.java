@@ -51,7 +51,7 @@ public class FingerPrintServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void wait(int millis) {
+    void idleFor(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -91,21 +91,21 @@ public class FingerPrintServiceTest {
     public void withADoubleActionSavedTheSingleWaitsAndASecondSwipeRunsOnlyTheDouble() {
         prefs.edit().putBoolean("activated", true).putInt("sw3", 1).putInt("sw7", 2).commit();
         swipe(FINGERPRINT_GESTURE_SWIPE_DOWN);
-        wait(400);
+        idleFor(400);
         assertEquals(List.of(), actions());
-        wait(200);
+        idleFor(200);
         assertEquals(List.of(GLOBAL_ACTION_BACK), actions());
 
         swipe(FINGERPRINT_GESTURE_SWIPE_DOWN);
-        wait(300);
+        idleFor(300);
         swipe(FINGERPRINT_GESTURE_SWIPE_DOWN);
-        wait(1000);
+        idleFor(1000);
         assertEquals(List.of(GLOBAL_ACTION_BACK, GLOBAL_ACTION_HOME), actions());
 
         // another direction inside the window is ignored; the pending single still runs
         swipe(FINGERPRINT_GESTURE_SWIPE_DOWN);
         swipe(FINGERPRINT_GESTURE_SWIPE_UP);
-        wait(600);
+        idleFor(600);
         assertEquals(List.of(GLOBAL_ACTION_BACK, GLOBAL_ACTION_HOME, GLOBAL_ACTION_BACK), actions());
     }
 
