@@ -59,9 +59,10 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Polled from LoadTask's background thread. Every path out of billing setup or the inventory
-     * query must set it to true, or doInBackground waits forever.
+     * query must set it to true, or doInBackground waits forever. Volatile so that the background
+     * thread sees the UI thread's write, and with it the premium set before it.
      */
-    boolean inventoryReady = false;
+    volatile boolean inventoryReady = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
