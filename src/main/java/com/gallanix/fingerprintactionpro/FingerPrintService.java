@@ -43,21 +43,19 @@ public class FingerPrintService extends AccessibilityService {
         // When no double action (sw5 to sw8) is set, presses act at once with no 500 ms delay. The
         // single action for each key is read from sw1 to sw4, and 0 means none.
         if (isNoSecondaryHeld()) {
-            // The key values follow the FingerprintGestureController swipe constants: up is 4,
-            // left is 2, down is 8 and right is 1.
-            if (key == 4) {
+            if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_UP) {
                 int slot = prefs.getInt("sw1", 0);
                 runAction(slot,1);
             }
-            else if (key == 2) {
+            else if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_LEFT) {
                 int slot = prefs.getInt("sw2", 0);
                 runAction(slot,2);
             }
-            else if (key == 8) {
+            else if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_DOWN) {
                 int slot = prefs.getInt("sw3", 0);
                 runAction(slot,3);
             }
-            else if (key == 1) {
+            else if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_RIGHT) {
                 int slot = prefs.getInt("sw4", 0);
                 runAction(slot,4);
             }
@@ -77,19 +75,19 @@ public class FingerPrintService extends AccessibilityService {
 
                     public void onFinish() {
                         Log.d(LOG_TAG, "single " + key);
-                        if (key == 4) {
+                        if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_UP) {
                             int slot = prefs.getInt("sw1", 0);
                             runAction(slot,1);
                         }
-                        else if (key == 2) {
+                        else if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_LEFT) {
                             int slot = prefs.getInt("sw2", 0);
                             runAction(slot,2);
                         }
-                        else if (key == 8) {
+                        else if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_DOWN) {
                             int slot = prefs.getInt("sw3", 0);
                             runAction(slot,3);
                         }
-                        else if (key == 1) {
+                        else if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_RIGHT) {
                             int slot = prefs.getInt("sw4", 0);
                             runAction(slot,4);
                         }
@@ -108,19 +106,19 @@ public class FingerPrintService extends AccessibilityService {
                     // Cancelling stops onFinish, so a double press runs only the sw5 to sw8 action
                     // and never the single one as well.
                     pressTimer.cancel();
-                    if (key == 4) {
+                    if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_UP) {
                         int slot = prefs.getInt("sw5", 0);
                         runAction(slot,5);
                     }
-                    else if (key == 2) {
+                    else if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_LEFT) {
                         int slot = prefs.getInt("sw6", 0);
                         runAction(slot,6);
                     }
-                    else if (key == 8) {
+                    else if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_DOWN) {
                         int slot = prefs.getInt("sw7", 0);
                         runAction(slot,7);
                     }
-                    else if (key == 1) {
+                    else if (key == FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_RIGHT) {
                         int slot = prefs.getInt("sw8", 0);
                         runAction(slot,8);
                     }
@@ -381,9 +379,9 @@ public class FingerPrintService extends AccessibilityService {
     void toggleNotifications() {
         // NotifShown tracks only what this method did last, so the first use after the shade was
         // opened another way sends another open request.
-        boolean flashState = prefs.getBoolean("NotifShown", false);
+        boolean notificationsShown = prefs.getBoolean("NotifShown", false);
 
-        if (!flashState) {
+        if (!notificationsShown) {
             performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
             prefsEditor.putBoolean("NotifShown", true);
             prefsEditor.apply();
@@ -418,9 +416,9 @@ public class FingerPrintService extends AccessibilityService {
     }
 
     int getBrightnessMode() {
-        // If the mode cannot be read, 0 is returned, which equals SCREEN_BRIGHTNESS_MODE_MANUAL,
-        // so toggleAutoBrightness then switches to automatic.
-        int brightnessMode = 0;
+        // If the mode cannot be read, SCREEN_BRIGHTNESS_MODE_MANUAL is returned, so
+        // toggleAutoBrightness then switches to automatic.
+        int brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
         try {
             brightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Exception e) {
@@ -433,7 +431,7 @@ public class FingerPrintService extends AccessibilityService {
     void toggleAutoBrightness() {
         if (hasWriteSettingsPermission()) {
 
-            if (getBrightnessMode() == 0)
+            if (getBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
                 Settings.System.putInt(getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
