@@ -155,20 +155,19 @@ public class MainActivity extends AppCompatActivity {
      * key is position/2 and the row label is updated in place.
      */
     void showAppPicker(int position, int option, Object obj, String label){ //position is the list position of the clicked swipe item
-        List<ResolveInfo> lrsi = null;
         final PackageManager pm = getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        lrsi = pm.queryIntentActivities(intent, 0);
+        final List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
         // Sorts by the lowercased app label, so names order without regard to case.
-        Collections.sort(lrsi, new Comparator()
+        Collections.sort(apps, new Comparator()
         {
-            public final int compare(Object paramAnonymousObject1, Object paramAnonymousObject2){return compareInfo((ResolveInfo)paramAnonymousObject1, (ResolveInfo)paramAnonymousObject2);}
+            public final int compare(Object first, Object second){return compareInfo((ResolveInfo)first, (ResolveInfo)second);}
 
-            public int compareInfo(ResolveInfo paramAnonymousResolveInfo1, ResolveInfo paramAnonymousResolveInfo2)
+            public int compareInfo(ResolveInfo info1, ResolveInfo info2)
             {
-                ApplicationInfo applicationInfo1 = paramAnonymousResolveInfo1.activityInfo.applicationInfo;
-                ApplicationInfo applicationInfo2 = paramAnonymousResolveInfo2.activityInfo.applicationInfo;
+                ApplicationInfo applicationInfo1 = info1.activityInfo.applicationInfo;
+                ApplicationInfo applicationInfo2 = info2.activityInfo.applicationInfo;
 
                 String label1 = (String)MainActivity.this.getPackageManager().getApplicationLabel(applicationInfo1);
                 String label2 = (String)MainActivity.this.getPackageManager().getApplicationLabel(applicationInfo2);
@@ -178,8 +177,6 @@ public class MainActivity extends AppCompatActivity {
         });
         // appNames is filled in the same order as apps, so the dialog's which index selects the
         // matching ResolveInfo.
-        final List<ResolveInfo> apps = lrsi;
-
         int size = apps.size();
         String[] appNames = new String[size];
 
@@ -468,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void item) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-            recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+            recyclerView = findViewById(R.id.my_recycler_view);
             recyclerView.setAdapter(new SettingsAdapter(items, context));
             recyclerView.setHasFixedSize(true);
 
