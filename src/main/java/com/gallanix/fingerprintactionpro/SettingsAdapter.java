@@ -96,22 +96,18 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
             case TYPE_SWIPE:
-                SwipeViewHolder vh1 = (SwipeViewHolder) holder;
-                bindSwipe(vh1, position);
+                bindSwipe((SwipeViewHolder) holder, position);
                 break;
             case TYPE_TOGGLE:
-                ToggleViewHolder vh2 = (ToggleViewHolder) holder;
-                bindToggle(vh2, position);
+                bindToggle((ToggleViewHolder) holder, position);
                 break;
             case TYPE_HEADER:
-                HeaderViewHolder vh3 = (HeaderViewHolder) holder;
-                bindHeader(vh3, position);
+                bindHeader((HeaderViewHolder) holder, position);
                 break;
             case TYPE_SEPARATOR:
                 break;
             default:
-                vh1 = (SwipeViewHolder) holder;
-                bindSwipe(vh1, position);
+                bindSwipe((SwipeViewHolder) holder, position);
                 break;
         }
     }
